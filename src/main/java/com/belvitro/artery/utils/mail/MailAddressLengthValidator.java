@@ -1,0 +1,18 @@
+package com.belvitro.artery.utils.mail;
+
+public class MailAddressLengthValidator {
+
+    private static final int MAX_MAIL_ADDRESS_LENGTH = 254;
+
+    private MailAddressLengthValidator() {
+    }
+
+    /**
+     * The comparison is strict, so 253 characters pass and 254 fail. A null email throws
+     * NullPointerException.
+     */
+    public static boolean validate(String email) {
+        return email.length() < MAX_MAIL_ADDRESS_LENGTH;
+    }
+
+}
