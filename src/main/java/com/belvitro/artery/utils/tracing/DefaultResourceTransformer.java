@@ -15,13 +15,11 @@ public class DefaultResourceTransformer implements ResourceTransformer {
 
     @Override
     public String transform(@Nullable Object resource, String resourceSeparator) {
+        if (resource != null && resource.getClass().isArray()) {
+            resource = Arrays.asList(ObjectUtils.toObjectArray(resource));
+        }
         if (resource instanceof Collection) {
             return ((Collection<?>) resource).stream()
-                    .map(String::valueOf)
-                    .collect(Collectors.joining(resourceSeparator));
-        }
-        if (resource != null && resource.getClass().isArray()) {
-            return Arrays.stream(ObjectUtils.toObjectArray(resource))
                     .map(String::valueOf)
                     .collect(Collectors.joining(resourceSeparator));
         }
