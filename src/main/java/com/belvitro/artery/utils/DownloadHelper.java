@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -21,7 +22,7 @@ public final class DownloadHelper {
   public static void download(String filename, String contentType, String content, HttpServletResponse out)
       throws IOException {
     final String newFilename = filename.replaceAll("[^a-zA-Z0-9.]", "_");
-    download(newFilename, contentType, outputStream -> IOUtils.write(content, outputStream), out);
+    download(newFilename, contentType, outputStream -> IOUtils.write(content, outputStream, StandardCharsets.UTF_8), out);
   }
 
   public static void download(File file, HttpServletResponse res) throws IOException {

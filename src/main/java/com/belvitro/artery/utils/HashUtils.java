@@ -2,6 +2,7 @@ package com.belvitro.artery.utils;
 
 import com.belvitro.artery.utils.exceptions.CryptoException;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
 
@@ -50,7 +51,7 @@ public class HashUtils {
     private static byte[] sha256Digest(String input) throws CryptoException {
         try {
             final MessageDigest digester = MessageDigest.getInstance("SHA-256");
-            return digester.digest(input.getBytes());
+            return digester.digest(input.getBytes(StandardCharsets.UTF_8));
         } catch (final Exception e) {
             throw new CryptoException(e);
         }
@@ -83,7 +84,7 @@ public class HashUtils {
     private static byte[] sha512Digest(String input) throws CryptoException {
         try {
             final MessageDigest digester = MessageDigest.getInstance("SHA-512");
-            return digester.digest(input.getBytes());
+            return digester.digest(input.getBytes(StandardCharsets.UTF_8));
         } catch (final Exception e) {
             throw new CryptoException(e);
         }

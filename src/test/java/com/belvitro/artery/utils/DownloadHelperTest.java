@@ -24,6 +24,15 @@ class DownloadHelperTest {
     }
 
     @Test
+    void downloadWritesStringContentAsUtf8() throws Exception {
+        MockHttpServletResponse response = new MockHttpServletResponse();
+
+        DownloadHelper.downloadJSON("r.json", "{\"name\":\"\u00e9\"}", response);
+
+        assertEquals("{\"name\":\"\u00e9\"}", response.getContentAsString(StandardCharsets.UTF_8));
+    }
+
+    @Test
     void downloadStreamsFile(@TempDir Path dir) throws Exception {
         Path file = Files.writeString(dir.resolve("data.csv"), "a,b\n1,2\n");
         MockHttpServletResponse response = new MockHttpServletResponse();

@@ -15,6 +15,13 @@ class HashUtilsTest {
     }
 
     @Test
+    void nonAsciiInputIsHashedAsUtf8() throws Exception {
+        assertEquals("4a99557e4033c3539de2eb65472017cad5f9557f7a0625a09f1c3f6e2ba69c4c", HashUtils.sha256Hex("\u00e9"));
+        assertEquals("nirShjPyRFG9TzwcsgWGohpEw67tvcAbnMj6cpF+p71onIK4vx/vibkRz4zEb6LBzMEAh7IJT9TTNQ7NiFJqLA==",
+                HashUtils.sha512("\u00e9"));
+    }
+
+    @Test
     void saltIsAppendedToInput() throws Exception {
         assertEquals(HashUtils.sha256("abcsalt"), HashUtils.sha256("abc", "salt"));
         assertEquals(HashUtils.sha512("abcsalt"), HashUtils.sha512("abc", "salt"));

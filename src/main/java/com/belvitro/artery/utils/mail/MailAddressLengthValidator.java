@@ -8,11 +8,11 @@ public class MailAddressLengthValidator {
     }
 
     /**
-     * The comparison is strict, so 253 characters pass and 254 fail. A null email throws
+     * Addresses of up to 254 characters pass; longer ones fail. A null email throws
      * NullPointerException.
      */
     public static boolean validate(String email) {
-        return email.length() < MAX_MAIL_ADDRESS_LENGTH;
+        return email.length() <= MAX_MAIL_ADDRESS_LENGTH;
     }
 
 }

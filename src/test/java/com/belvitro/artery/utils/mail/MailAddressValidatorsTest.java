@@ -14,9 +14,9 @@ class MailAddressValidatorsTest {
     }
 
     @Test
-    void lengthValidatorAcceptsBelow254Characters() {
+    void lengthValidatorAcceptsUpTo254Characters() {
         String domain = "@example.com";
-        assertTrue(MailAddressLengthValidator.validate("a".repeat(253 - domain.length()) + domain));
-        assertFalse(MailAddressLengthValidator.validate("a".repeat(254 - domain.length()) + domain));
+        assertTrue(MailAddressLengthValidator.validate("a".repeat(254 - domain.length()) + domain));
+        assertFalse(MailAddressLengthValidator.validate("a".repeat(255 - domain.length()) + domain));
     }
 }
